@@ -339,7 +339,7 @@ class ExpressionTokenizer implements Iterator<String> {
     private void computeRanges(){
         boolean stringParsed=false;
         StringBuilder matchedStringBuilder=new StringBuilder();
-        //1 when the next quote inside a string is escaped, else -1
+        //1 when the next character inside a string is escaped, else -1
         int quotesOpened=-1;
         segmentStart=0;
         int matchedStringLength=0;
@@ -358,7 +358,7 @@ class ExpressionTokenizer implements Iterator<String> {
                     stringParsed=false;
                     break;
                 }
-                else if (currentChar == '"' && quotesOpened==1) {
+                else if (quotesOpened==1) {
                     quotesOpened=-1;
                 }
                 //if quotes open

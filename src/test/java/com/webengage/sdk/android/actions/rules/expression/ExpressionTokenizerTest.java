@@ -63,4 +63,10 @@ class ExpressionTokenizerTest {
         assertEquals(Arrays.asList("a ", "==", " \"x \\\" == y\" ", "+", " b"),
                 tokens("a == \"x \\\" == y\" + b", true));
     }
+
+    @Test
+    void precomputedModeClosesAStringAfterAnEscape(){
+        assertEquals(Arrays.asList("\"a\\n\" ", "==", " \"b\""), tokens("\"a\\n\" == \"b\"", true));
+        assertEquals(Arrays.asList("\"a\\\\\" ", "==", " b"), tokens("\"a\\\\\" == b", true));
+    }
 }
