@@ -376,8 +376,9 @@ class ExpressionTokenizer implements Iterator<String> {
                 position++;
             }
             if(matchedStringEndIndex !=-1) {
-                // The first keyword also records the text from index 0 up to it.
-                if (ranges.size() == 0) {
+                // The first keyword also records the text from index 0 up to it, unless it starts
+                // at index 0.
+                if (ranges.size() == 0 && matchedStringEndIndex - matchedStringLength + 1 != 0) {
                     ranges.add(0);
                     ranges.add(matchedStringEndIndex - matchedStringLength + 1);
                 }
