@@ -337,10 +337,10 @@ class ExpressionTokenizer implements Iterator<String> {
      * keyword, ranges become [0,2, 2,4, 4,6], giving "p ", "kw" and " q".
      */
     private void computeRanges(){
-        boolean stringParsed=false;
+        boolean insideString=false;
         StringBuilder matchedStringBuilder=new StringBuilder();
         //1 when the next character inside a string is escaped, else -1
-        int quotesOpened=-1;
+        int escapeNext=-1;
         segmentStart=0;
         int matchedStringLength=0;
         int matchedStringEndIndex=-1;
@@ -352,23 +352,23 @@ class ExpressionTokenizer implements Iterator<String> {
             while (position < input.length()) {
                 currentChar = input.charAt(position);
                 matchedStringBuilder.append(currentChar);
-                //if double quotes end and quotes were opened
-                if(currentChar =='"' && quotesOpened==-1 && stringParsed){
+                //if an unescaped double quote ends the string
+                if(currentChar =='"' && escapeNext==-1 && insideString){
                     segmentStart=position;
-                    stringParsed=false;
+                    insideString=false;
                     break;
                 }
-                else if (quotesOpened==1) {
-                    quotesOpened=-1;
+                else if (escapeNext==1) {
+                    escapeNext=-1;
                 }
                 //if quotes open
-                else if (matchedStringBuilder.toString().equals("\"") && quotesOpened==-1 && !stringParsed) {
-                    stringParsed=true;
+                else if (matchedStringBuilder.toString().equals("\"") && escapeNext==-1 && !insideString) {
+                    insideString=true;
                 }
-                else if(currentChar == '\\' && stringParsed){
-                    quotesOpened*=-1;
+                else if(currentChar == '\\' && insideString){
+                    escapeNext*=-1;
                 }
-                else if(stringParsed==false && KeywordRegistry.getInstance().isKeyword(matchedStringBuilder.toString())){
+                else if(insideString==false && KeywordRegistry.getInstance().isKeyword(matchedStringBuilder.toString())){
                     matchedStringLength=matchedStringBuilder.length();
                     matchedStringEndIndex = position;
                 }
